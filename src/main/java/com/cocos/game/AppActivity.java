@@ -70,6 +70,11 @@ public class AppActivity extends CocosActivity {
     public static boolean bPool = false;
 
     public void setDefaultEvent(String eventName, double value, String label, String category) {
+        Bundle bundle = new Bundle();
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, value);
+        bundle.putString("label", label);
+        bundle.putString("category", category);
+        mFirebaseAnalytics.logEvent(eventName, bundle);
     }
     private ConsentInformation consentInformation;
     public static Vibrator myVibrator;
@@ -459,6 +464,7 @@ public class AppActivity extends CocosActivity {
         });
 
         jsbBridge.addScriptEventListener("GET_MEMORY", prts -> {
+            setEventToCocos("GET_MEMORY", "" + availableMemoryMB);
         });
 
         //广告
@@ -687,6 +693,7 @@ public class AppActivity extends CocosActivity {
         jsbBridge.addScriptEventListener("CHANGE_GDPR", prts -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "CHANGE_GDPR");
+                changeGDPR();
             }
         });
 

@@ -57,6 +57,8 @@ public class PayManage {
     private static Context mainActive;
     private String strPayProduct ="";//当前需要购买的商品ID
     public void initPay(Context context){
+        mainActive = context;
+        initgooglePlay();
     }
     //订阅商品索引
     private int nSubscribeIndex = 0;
@@ -217,7 +219,7 @@ public class PayManage {
 
     public void paySubs(String productId){
         // 订阅商品的商品ID，例如 "vip_1_month"
-        List<String> skuList = Arrays.asList("vip_1_month");
+        List<String> skuList = Arrays.asList(productId);
         SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
                 .setSkusList(skuList)
                 .setType(BillingClient.SkuType.SUBS)
