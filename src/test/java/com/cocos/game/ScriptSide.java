@@ -1,6 +1,6 @@
 package com.cocos.game;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +10,7 @@ import com.cocos.lib.JsbBridgeWrapper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.cocos2dx.javascript.AdManage;
 import org.cocos2dx.javascript.PayManage;
@@ -28,6 +29,7 @@ public abstract class ScriptSide {
     protected final List<String> toScript = new ArrayList<>();
     protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
+    private final List<Thread> startedThreads = new ArrayList<>();
 
     @Before
     public void newProcess() throws ReflectiveOperationException {
@@ -47,8 +49,12 @@ public abstract class ScriptSide {
     }
 
     protected void start() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
+        Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !before.contains(thread) && !thread.isDaemon())
+                .forEach(startedThreads::add);
     }
 
     protected void send(String event) {
@@ -64,20 +70,12 @@ public abstract class ScriptSide {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for AppActivity's deferred init (2 s on its own thread); what it posted is left to idle(). */
-    protected void awaitDeferredInit() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (ShadowLog.getLogsForTag("JSB").stream().noneMatch(log -> log.msg.equals("子线程加载完成"))) {
-            assertTrue("deferred init", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
-        Thread.sleep(50);
-    }
-
+    /** Waits for AppActivity's deferred init, the thread that onCreate starts (2 s); what it posted is left to idle(). */
     @After
-    public void leaveNoThreadBehind() throws InterruptedException {
-        if (activity != null) {
-            awaitDeferredInit();
+    public void awaitDeferredInit() throws InterruptedException {
+        for (Thread thread : startedThreads) {
+            thread.join(20000);
+            assertFalse("deferred init", thread.isAlive());
         }
     }
 
