@@ -78,7 +78,7 @@ public class AppActivity extends CocosActivity {
     }
     private ConsentInformation consentInformation;
     public static Vibrator myVibrator;
-    private FirebaseAnalytics mFirebaseAnalytics;
+    private volatile FirebaseAnalytics mFirebaseAnalytics;
     private long availableMemoryMB;
     private int nShowInterAd = 0;
     private int nShowRewardAd = 0;
@@ -135,14 +135,15 @@ public class AppActivity extends CocosActivity {
             Log.d("---AD---","EQUIP_LOW");
         }
 
-        // Pay, vibrator, analytics and the language report are deferred by about 2 s off the UI
-        // thread. Until then myVibrator and mFirebaseAnalytics are still null.
+        // Analytics is ready at once, as the script may send EVENT_FIREBASE right away.
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        // Pay, vibrator and the language report are deferred by about 2 s off the UI
+        // thread. Until then myVibrator is still null.
         new Thread(() -> {
             try {
                 Thread.sleep(2000);
                 PayManage.getInstance().initPay(this);
                 createShake();
-                mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 Log.d("JSB","子线程加载完成");
                 // Dropped by setEventToCocos if the script has not said COCOS_IS_READY yet, which
                 // is why that handler sends the language again.
@@ -323,8 +324,7 @@ public class AppActivity extends CocosActivity {
     }
 
     /**
-     * Needs mFirebaseAnalytics from the delayed background init in onCreate. The event name also
-     * becomes the ITEM_NAME parameter.
+     * The event name also becomes the ITEM_NAME parameter.
      */
     public void setFireBaseEvent(String eventName) {
 

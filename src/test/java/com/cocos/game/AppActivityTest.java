@@ -140,10 +140,11 @@ public class AppActivityTest extends ScriptSide {
     public void firebaseEventIsLoggedWithItsNameKeptAsDefault() throws Exception {
         start();
         send("COCOS_IS_READY");
+        send("EVENT_FIREBASE", "launch");
         awaitDeferredInit();
         send("EVENT_FIREBASE", "level_up");
         activity.setDefaultEvent("ALL_VALUE", 0.5, "SUB", "SUB");
-        assertEquals(List.of("logEvent level_up {item_name=level_up}",
+        assertEquals(List.of("logEvent launch {item_name=launch}", "logEvent level_up {item_name=level_up}",
                 "logEvent ALL_VALUE {category=SUB, item_name=level_up, label=SUB, value=0.5}"),
                 logged("FirebaseAnalytics"));
     }
