@@ -45,7 +45,7 @@ import org.cocos2dx.javascript.PayManage;
 
 public class AppActivity extends CocosActivity {
     public static AppActivity app;
-    public static int equipClass = 3;
+    public static int equipClass = AppActivity.EQUIP_LOW;
     public static final int EQUIP_HIGH = 1;
     public static final int EQUIP_MED = 2;
     public static final int EQUIP_LOW = 3;
@@ -250,20 +250,20 @@ public class AppActivity extends CocosActivity {
                     // of this activity's stack.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     intent.setComponent(comp);
-                    safedk_AppActivity_startActivity_f753efa811341288915b30985e71d6af(app, intent);
+                    safedkStartActivity(app, intent);
                     isStartGPDSuc = true;
                     break;
                 }
             }
             if (!isStartGPDSuc) {
-                Intent intent_1 = new Intent(Intent.ACTION_VIEW,
+                Intent fallbackIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=piano.music.fantasy.tiles"));
-                safedk_AppActivity_startActivity_f753efa811341288915b30985e71d6af(app, intent_1);
+                safedkStartActivity(app, fallbackIntent);
             }
         } catch (Exception e) {
-            Intent intent_1 = new Intent(Intent.ACTION_VIEW,
+            Intent fallbackIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=piano.music.fantasy.tiles"));
-            safedk_AppActivity_startActivity_f753efa811341288915b30985e71d6af(app, intent_1);
+            safedkStartActivity(app, fallbackIntent);
         }
     }
 
@@ -444,11 +444,11 @@ public class AppActivity extends CocosActivity {
     private void eventFromCocos() {
         JsbBridgeWrapper jsbBridge = JsbBridgeWrapper.getInstance();
         // 25 ms vibration. It does nothing until the background thread has created myVibrator.
-        jsbBridge.addScriptEventListener("SHAKE", prts -> {
+        jsbBridge.addScriptEventListener("SHAKE", arg -> {
             Log.d("JSB", "SHAKE");
             doShake(25);
         });
-        jsbBridge.addScriptEventListener("COCOS_IS_READY", prts -> {
+        jsbBridge.addScriptEventListener("COCOS_IS_READY", arg -> {
             Log.d("JSB", "COCOS_IS_READY");
             // Must be set before getLanguage and getFirebaseConfig, because setEventToCocos
             // discards events while this is false.
@@ -463,12 +463,12 @@ public class AppActivity extends CocosActivity {
 
         });
 
-        jsbBridge.addScriptEventListener("GET_MEMORY", prts -> {
+        jsbBridge.addScriptEventListener("GET_MEMORY", arg -> {
             setEventToCocos("GET_MEMORY", "" + availableMemoryMB);
         });
 
         //广告
-        jsbBridge.addScriptEventListener("CHECK_REWARD_READY", prts -> {
+        jsbBridge.addScriptEventListener("CHECK_REWARD_READY", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "CHECK_REWARD_READY");
 
@@ -494,7 +494,7 @@ public class AppActivity extends CocosActivity {
             }
         });
 
-        jsbBridge.addScriptEventListener("SHOW_REWARD", prts -> {
+        jsbBridge.addScriptEventListener("SHOW_REWARD", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "SHOW_REWARD");
                 if(rewardAd_target != REWARD_AD_MAX) {
@@ -506,7 +506,7 @@ public class AppActivity extends CocosActivity {
             }
         });
 
-        jsbBridge.addScriptEventListener("LOAD_REWARD", prts -> {
+        jsbBridge.addScriptEventListener("LOAD_REWARD", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "LOAD_REWARD");
                 if (equipClass == EQUIP_LOW) {
@@ -517,7 +517,7 @@ public class AppActivity extends CocosActivity {
         });
 
 
-        jsbBridge.addScriptEventListener("LOAD_OPEN_AD", prts -> {
+        jsbBridge.addScriptEventListener("LOAD_OPEN_AD", arg -> {
             if(bCocosReady == true) {
                 if (bLoadOpenAd) {
                     return;
@@ -530,7 +530,7 @@ public class AppActivity extends CocosActivity {
             }
         });
 
-        jsbBridge.addScriptEventListener("CHECK_INTERSTITIAL_READY", prts -> {
+        jsbBridge.addScriptEventListener("CHECK_INTERSTITIAL_READY", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "CHECK_INTERSTITIAL_READY");
                 // As with rewards, no readiness answer is sent while the target is MAX.
@@ -555,7 +555,7 @@ public class AppActivity extends CocosActivity {
         });
 
 
-        jsbBridge.addScriptEventListener("CHECK_INTERSTITIAL_READY_IMAGE", event -> {
+        jsbBridge.addScriptEventListener("CHECK_INTERSTITIAL_READY_IMAGE", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "CHECK_INTERSTITIAL_READY_IMAGE");
                 if(interAdImage_target != INTER_AD_MAX) {
@@ -578,7 +578,7 @@ public class AppActivity extends CocosActivity {
             }
         });
 
-        jsbBridge.addScriptEventListener("SHOW_INTERSTITIAL", prts -> {
+        jsbBridge.addScriptEventListener("SHOW_INTERSTITIAL", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "SHOW_INTERSTITIAL");
                 AdManage.getInstance().showInterstitialAd();
@@ -586,7 +586,7 @@ public class AppActivity extends CocosActivity {
             }
         });
 
-        jsbBridge.addScriptEventListener("SHOW_INTERSTITIAL_IMAGE", prts -> {
+        jsbBridge.addScriptEventListener("SHOW_INTERSTITIAL_IMAGE", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "SHOW_INTERSTITIAL_IMAGE");
                 AdManage.getInstance().showInterstitialAdImage();
@@ -594,7 +594,7 @@ public class AppActivity extends CocosActivity {
             }
         });
 
-        jsbBridge.addScriptEventListener("LOAD_INTERSTITIAL", prts -> {
+        jsbBridge.addScriptEventListener("LOAD_INTERSTITIAL", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "LOAD_INTERSTITIAL");
                 if (bLoadInterAd) {
@@ -609,7 +609,7 @@ public class AppActivity extends CocosActivity {
             }
         });
 
-        jsbBridge.addScriptEventListener("LOAD_INTERSTITIAL_IMAGE", prts -> {
+        jsbBridge.addScriptEventListener("LOAD_INTERSTITIAL_IMAGE", arg -> {
             if(bCocosReady == true) {
                 if (bLoadInterImageAd) {
                     return;
@@ -624,49 +624,49 @@ public class AppActivity extends CocosActivity {
             }
         });
 
-        jsbBridge.addScriptEventListener("LOAD_BANNER", prts -> {
+        jsbBridge.addScriptEventListener("LOAD_BANNER", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "LOAD_BANNER");
                 AdManage.getInstance().loadBannerAd();
             }
         });
 
-        jsbBridge.addScriptEventListener("LOAD_BIG_BANNER", prts -> {
+        jsbBridge.addScriptEventListener("LOAD_BIG_BANNER", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "LOAD_BIG_BANNER");
                 AdManage.getInstance().loadBigBannerAd();
             }
         });
 
-        jsbBridge.addScriptEventListener("SHOW_BANNER", prts -> {
+        jsbBridge.addScriptEventListener("SHOW_BANNER", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "SHOW_BANNER");
                 AdManage.getInstance().showBannerAd();
             }
         });
 
-        jsbBridge.addScriptEventListener("HIDE_BANNER", prts -> {
+        jsbBridge.addScriptEventListener("HIDE_BANNER", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "HIDE_BANNER");
                 AdManage.getInstance().hideBannerAd();
             }
         });
 
-        jsbBridge.addScriptEventListener("SHOW_BIG_BANNER", prts -> {
+        jsbBridge.addScriptEventListener("SHOW_BIG_BANNER", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "SHOW_BIG_BANNER");
                 AdManage.getInstance().showBigBannerAd();
             }
         });
 
-        jsbBridge.addScriptEventListener("HIDE_BIG_BANNER", prts -> {
+        jsbBridge.addScriptEventListener("HIDE_BIG_BANNER", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "HIDE_BIG_BANNER");
                 AdManage.getInstance().hideBigBannerAd();
             }
         });
 
-        jsbBridge.addScriptEventListener("SHOW_OPEN_AD", prts -> {
+        jsbBridge.addScriptEventListener("SHOW_OPEN_AD", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "SHOW_OPEN_AD");
                 AdManage.getInstance().showAdIfAvailable();
@@ -674,14 +674,14 @@ public class AppActivity extends CocosActivity {
         });
 
         //评价
-        jsbBridge.addScriptEventListener("RATE", prts -> {
+        jsbBridge.addScriptEventListener("RATE", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "RATE");
                 GoogleAppStoreOpen();
             }
         });
 
-        jsbBridge.addScriptEventListener("SHOW_GDPR", prts -> {
+        jsbBridge.addScriptEventListener("SHOW_GDPR", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "SHOW_GDPR");
                 // Uses the static app rather than this lambda's instance; both are the same
@@ -690,30 +690,30 @@ public class AppActivity extends CocosActivity {
             }
         });
 
-        jsbBridge.addScriptEventListener("CHANGE_GDPR", prts -> {
+        jsbBridge.addScriptEventListener("CHANGE_GDPR", arg -> {
             if(bCocosReady == true) {
                 Log.d("JSB", "CHANGE_GDPR");
                 changeGDPR();
             }
         });
 
-        jsbBridge.addScriptEventListener("PAY_DIAMOND", prts -> {
+        jsbBridge.addScriptEventListener("PAY_DIAMOND", arg -> {
             if(bCocosReady == true) {
-                // prts is passed straight through as the purchase identifier.
-                Log.d("JSB", "PAY_DIAMOND_" + prts);
-                PayManage.getInstance().toGooglePay(prts);
+                // arg is passed straight through as the purchase identifier.
+                Log.d("JSB", "PAY_DIAMOND_" + arg);
+                PayManage.getInstance().toGooglePay(arg);
             }
         });
-        jsbBridge.addScriptEventListener("PAY_SUBSCRIBE", prts -> {
+        jsbBridge.addScriptEventListener("PAY_SUBSCRIBE", arg -> {
             if(bCocosReady == true) {
-                Log.d("JSB", "PAY_SUBSCRIBE" + prts);
-                PayManage.getInstance().paySubs(prts);
+                Log.d("JSB", "PAY_SUBSCRIBE" + arg);
+                PayManage.getInstance().paySubs(arg);
             }
         });
-        jsbBridge.addScriptEventListener("EVENT_FIREBASE", prts -> {
+        jsbBridge.addScriptEventListener("EVENT_FIREBASE", arg -> {
             if(bCocosReady == true) {
-                Log.d("FIREBASE_TAG", "EVENT_FIREBASE+" + prts);
-                setFireBaseEvent(prts);
+                Log.d("FIREBASE_TAG", "EVENT_FIREBASE+" + arg);
+                setFireBaseEvent(arg);
             }
         });
 
@@ -873,7 +873,7 @@ public class AppActivity extends CocosActivity {
         });
     }
 
-    public static void safedk_AppActivity_startActivity_f753efa811341288915b30985e71d6af(AppActivity receiver, Intent intent) {
+    public static void safedkStartActivity(AppActivity receiver, Intent intent) {
         //SafeDK Log Metric
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/cocos/game/AppActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored silently instead of starting anything.
