@@ -168,8 +168,8 @@ public class PayManage {
                                 }
 
                                 //按价格上报
-                                ((AppActivity)mainActive).setDefaultEvent("ALL_VALUE",(double)itemValue,"PRODUCT","PRODUCT");
-                                ((AppActivity)mainActive).setDefaultEvent("PURCHASE_VALUE",(double)itemValue,"PRODUCT","PRODUCT");
+                                ((AppActivity)mainActive).setDefaultEvent("ALL_VALUE",itemValue,"PRODUCT","PRODUCT");
+                                ((AppActivity)mainActive).setDefaultEvent("PURCHASE_VALUE",itemValue,"PRODUCT","PRODUCT");
 
                             } else {
                                 // 处理消耗失败
@@ -275,7 +275,7 @@ public class PayManage {
                     new ProductDetailsResponseListener() {
                         @Override
                         public void onProductDetailsResponse(BillingResult result, List<ProductDetails> productDetailsList) {
-                            if(result.getResponseCode()!=0){
+                            if(result.getResponseCode() != BillingClient.BillingResponseCode.OK){
                                 Log.d("Constents.LOG_TAG","result="+result.getResponseCode());
                                 ((AppActivity)mainActive).setEventToCocos("GET_GOOGLEPLAY_UNREADY", "GET_GOOGLEPLAY_UNREADY");
                                 return;
@@ -358,13 +358,12 @@ public class PayManage {
         StringBuffer buffer = new StringBuffer();
         buffer .append("PayMgr.queryProductsCallBack('price");
 
-        billingClient.querySkuDetailsAsync(params.build(), (billingResult, detailsList)->{
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList)->{
 
-            List<SkuDetails> skuDetailsList = detailsList;
             if (skuDetailsList != null) {
                 Log.d("Constents.LOG_TAG",""+skuDetailsList.size());
 
-                if (billingResult.getResponseCode()==0 && skuDetailsList.size() != 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList.size() != 0) {
                     List<String> mList =new ArrayList<>();
                     String monney;
                     for (int i = 0; i < skuDetailsList.size(); i++) {
@@ -419,12 +418,11 @@ public class PayManage {
         params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
 
         getSubPrice();
-        billingClient.querySkuDetailsAsync(params.build(), (billingResult, detailsList)->{
-            List<SkuDetails> skuDetailsList = detailsList;
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList)->{
             if(skuDetailsList==null) return;
             Log.d("Constents.LOG_TAG","可订阅商品size="+skuDetailsList.size());
             Log.d("Constents.LOG_TAG","CODE="+billingResult.getResponseCode());
-            if (billingResult.getResponseCode()==0 && skuDetailsList.size() != 0) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList.size() != 0) {
                 Log.d("Constents.LOG_TAG","拿到数据了");
                 for (int i = 0; i < skuDetailsList.size(); i++) {
                     Log.d("Constents.LOG_TAG","++++");
@@ -467,7 +465,7 @@ public class PayManage {
                         public void onProductDetailsResponse(BillingResult billingResult,
                                                              List<ProductDetails> productDetailsList) {
                             int i =0;
-                            if(billingResult.getResponseCode()!=0 || productDetailsList == null || productDetailsList.isEmpty()){
+                            if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || productDetailsList == null || productDetailsList.isEmpty()){
                                 return;
                             }
                             ProductDetails productDetails =productDetailsList.get(0);
@@ -512,7 +510,7 @@ public class PayManage {
              if(purchaseList==null) return;
              Log.d("Constents.LOG_TAG","querySubscribePurchase getResponseCode "+billingResult.getResponseCode());
              Log.d("Constents.LOG_TAG","querySubscribePurchase size "+purchaseList.size());
-             if (billingResult.getResponseCode()==0) {
+             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                  if (purchaseList.size() != 0) {
                      Purchase purchase= purchaseList.get(0);
                      Boolean isAutoRenewing = purchase.isAutoRenewing();
